@@ -52,9 +52,11 @@ public class LockerServiceTest {
 
 	@Test
 	public void locksFacebook() {
-		service();
+		LockerService locker = service();
 		assertNull(onTop("com.android.chrome"));
 		assertEquals(LockerLogin.class.getName(), onTop("com.facebook.katana"));
+		locker.onDestroy();
+		assertNull(onTop("com.facebook.katana"));
 	}
 
 	@Test
