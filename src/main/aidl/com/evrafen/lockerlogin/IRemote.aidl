@@ -1,6 +1,6 @@
 package com.evrafen.lockerlogin;
 
 interface IRemote {
-	void writeSharePrefrence(boolean skip);
-	void writeSharePrefrenceLockEnable(boolean skip);
+	void writeSharePrefrence(boolean lock);
+	void writeSharePrefrenceLockEnable(boolean enable);
 }
