@@ -94,7 +94,7 @@ public class LockerServiceTest {
 
 	@Test
 	public void locksFacebookOnKitkat() {
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName("com.facebook.katana", "Main");
 		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
